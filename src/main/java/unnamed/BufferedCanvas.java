@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class BufferedCanvas extends FullCanvas {
 
-	private int keysUp, keysDown;
+	protected int keysUp, keysDown;
 	/**
 	 * Off-screen buffer, created on first request.
 	 */

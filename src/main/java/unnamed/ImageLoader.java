@@ -34,7 +34,7 @@ public abstract class ImageLoader
 	 * sets resource class reference for image loader to work properly.
 	 * @param c class used to load resources
 	 */
-	public static void setResourceClass(Class c)
+	public static void init(Class c)
 	{
 		resourceClass = c;
 	}
@@ -48,10 +48,10 @@ public abstract class ImageLoader
 	 */
 	public static final Image loadImage(String filename)
 	{
-		return loadImageCached(filename, JAmain.cacheit);
+		return loadImage(filename, JAmain.cacheit);
 	}
 
-	public static final Image loadImageCached(String filename, boolean cached)
+	public static final Image loadImage(String filename, boolean cached)
 	{
 		Image image = null;
 
@@ -81,12 +81,23 @@ public abstract class ImageLoader
 		return image;
 	}
 
+	/** resource sizes stored with saveSize, by filename */
+	public static Hashtable sizes = new Hashtable();
+
+	/**
+	 * stores the size of a resource, so it is known without reading the resource again
+	 */
+	public static void saveSize(String filename, int size)
+	{
+		sizes.put(filename, new Integer(size));
+	}
+
 	/**
 	 * returns resource size of given filename
 	 *
 	 * @param filename  from resource
 	 */
-	public static int getResourceSize(String filename)
+	public static int fileLength(String filename)
 	{
 		int size = 0;
 
@@ -228,7 +239,7 @@ public abstract class ImageLoader
 				skip(nlen);
 				// Blob names are matched and cached under the "/SeldaRia/gfx/128H/" prefix, so
 				// callers must pass the full path.
-				String key="/JAtetris/gfx/128H/"+nameBuffer.toString();
+				String key=JAmain.GFX+nameBuffer.toString();
 				// if it is the image then convert from bin to Image and return it back
 				if ( key.compareTo(resourceName) == 0 || first )
 				{

@@ -408,7 +408,7 @@ public final class RankingClient
 			if (responseCode == HttpConnection.HTTP_OK)
 			{
 			}
-			else if (responseCode == HttpConnection.HTTP_CONTINUE)
+			else if (responseCode == 100) // 100 Continue: MIDP's HttpConnection has no constant for it
 			{
 				response = ((InputConnection) httpConnection).openInputStream();
 				responseCode = readStatusCode(response);

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Holds one shared RecordStore. failed is set when open or close throws; after that, saveString
- * and readString do nothing.
+ * Holds one shared RecordStore. failed is set when open or close throws; after that, write
+ * and read do nothing.
  */
 public abstract class Storage
 {
@@ -37,7 +37,7 @@ public abstract class Storage
 		}
 	}
 
-	public static void saveString(String svalue)
+	public static void write(String svalue)
 	{
 		if (failed) return;
 		byte[] record = svalue.getBytes();		
@@ -67,7 +67,7 @@ public abstract class Storage
 	}
 
 	
-	public static String readString()
+	public static String read()
 	{
 		if (failed) return null;
 		byte[] record = null;

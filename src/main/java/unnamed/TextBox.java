@@ -319,7 +319,7 @@ public final class TextBox
 	 * Returns true once the box has finished. Draw order matters: the shadow goes under the box,
 	 * then the fill, the border, the text and the scroll bar.
 	 */
-	public final boolean paint(Graphics g)
+	public final boolean draw(Graphics g)
 	{
 		if (finished)
 		{
@@ -488,7 +488,7 @@ public final class TextBox
 	 * Input is ignored while a timeout is pending. Bits 0x100 and 0x200 advance or close the box;
 	 * in scroll mode, bit 2 scrolls up and bit 0x40 scrolls down.
 	 */
-	public final void handleInput(int pressedKeyMapping)
+	public final void handleKey(int pressedKeyMapping)
 	{
 		if (timeoutMillis > 0)
 		{
