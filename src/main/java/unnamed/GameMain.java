@@ -73,6 +73,8 @@ public final class GameMain extends BufferedCanvas implements Runnable {
                 if (loading) {
                     loadNext();
                 }
+                // The menu leaves its last clip set.
+                g.setClip(0, 0, getWidth(), getHeight());
                 if (playing) {
                     fall();
                     paintGame(g);
