@@ -95,13 +95,13 @@ public final class GameMain extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Game actions give their BufferedCanvas bit; the left softkey (-6) gives 0x200 and the right
-     * one (-7) 0x400.
+     * UP, LEFT, RIGHT, DOWN and FIRE give their BufferedCanvas bit (GAME_A to GAME_D, on the keys
+     * 1, 3, 7 and 9, would take the softkeys' bits); the left softkey (-6) gives 0x200 and the
+     * right one (-7) 0x400.
      */
     public void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
-        int action = getGameAction(keyCode);
-        int flags = action != 0 ? 1 << action : 0;
+        int flags = (1 << getGameAction(keyCode)) & 0x166;
         if (keyCode == -6) {
             flags |= 0x200;
         } else if (keyCode == -7) {

@@ -66,10 +66,12 @@ final class Phone {
         }
     }
 
-    /** the colour of a pixel on the screen */
+    /** the colour of a pixel on the screen, taken between two frames */
     static int pixel(int x, int y) {
         Image shot = Image.createImage(game.getWidth(), game.getHeight());
-        game.paint(shot.getGraphics());
+        synchronized (game) {
+            game.paint(shot.getGraphics());
+        }
         int[] rgb = new int[1];
         shot.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
