@@ -154,6 +154,7 @@ public final class GameMain extends BufferedCanvas implements Runnable {
         }
         if (saved != null) {
             restore(saved);
+            MenuScreen.setDifficulty(this.difficulty);
         } else {
             this.mode = mode;
             this.difficulty = difficulty;
@@ -325,10 +326,13 @@ public final class GameMain extends BufferedCanvas implements Runnable {
         }
     }
 
-    /** a Top 10 fame goes on to the name entry */
+    /** clears the save, as an empty record reads back as null; a Top 10 fame goes on to the name entry */
     private void endGame() {
         playing = false;
         lastScore = fame;
+        Storage.open(SAVE_STORE);
+        Storage.write("");
+        Storage.close();
         menu.startScreen(MENU_BACKGROUND, null, true, fame, mode);
     }
 

@@ -58,9 +58,13 @@ public class GameTest {
 
     @Test
     public void a_storyModeFallsClearsRowsAndGoesToTheNextDistrict() throws Exception {
+        choose(3);
+        choose(1);
+        choose(2);
         choose(0);
         assertTrue(game.playing);
         assertEquals(0, game.mode);
+        assertEquals("EXTREME", 1, game.difficulty);
         int y = game.pieceY;
         await(() -> game.pieceY > y);
         dropIntoOneRowGap(9);
@@ -98,6 +102,7 @@ public class GameTest {
         assertEquals(1, game.district);
         assertEquals(0, game.mode);
         assertArrayEquals(pausedBoard, game.board);
+        assertEquals("the pause menu's Options", "Level EXTREME", ((String[]) get(MenuScreen.class, "optionItems"))[1]);
     }
 
     @Test
@@ -114,6 +119,12 @@ public class GameTest {
 
     @Test
     public void e_gameOverTakesTheFameIntoTheTop10() throws Exception {
+        // the survivor game at EXTREME, quit and continued
+        game.difficulty = 1;
+        press(LEFT_SOFT);
+        choose(2);
+        press(FIRE);
+        assertTrue(game.playing);
         synchronized (game) {
             game.fame = 5000;
             fill(2, 19, 9, 9);
@@ -126,12 +137,13 @@ public class GameTest {
         press(FIRE);
         assertTrue((Boolean) get(MenuScreen.class, "askingSend"));
         Storage.open("Javart_HS");
-        assertTrue(Storage.read().startsWith("OSC,9000,N,ST,AR&,6000,N,SV,HIL,5500,N,ST,ZAA,5000,N,SV,DEG,4000,"));
+        assertTrue(Storage.read().startsWith("OSC,9000,N,ST,AR&,6000,N,SV,HIL,5500,N,ST,ZAA,5000,E,SV,DEG,4000,"));
         Storage.close();
         press(LEFT_SOFT);
+        assertEquals("Story Mode, the save is cleared", 0, get(MenuScreen.class, "selectedIndex"));
         choose(5);
         String[] table = (String[]) get(MenuScreen.class, "highScores");
-        assertEquals("[ZAA, 5000, N, SV]", Arrays.toString(Arrays.copyOfRange(table, 12, 16)));
+        assertEquals("[ZAA, 5000, E, SV]", Arrays.toString(Arrays.copyOfRange(table, 12, 16)));
         press(FIRE);
     }
 
