@@ -294,11 +294,11 @@ public final class BitmapFont {
 		short prev = -1;
 		for(i = 0; i < length; ++i) {
 			c = text.charAt(i);
-			// A space adds spaceAdvance but keeps prev, so kerning still applies across it here;
-			// drawText resets prev at spaces instead, so the two can differ when kerning rows
-			// exist.
+			// A space adds spaceAdvance and resets prev, as drawText does, so no kerning applies
+			// across it.
 			if (c == ' ') {
 				cumulativeWidth += fontMetrics[fontIndex][1];
+				prev = -1;
 			}
 			else {
 				c = findCharIndex((char) c);

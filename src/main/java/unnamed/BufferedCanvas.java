@@ -44,8 +44,10 @@ public abstract class BufferedCanvas extends FullCanvas {
 	 */
 	public void paint(Graphics g) {
 		g.setClip(0, 0, getWidth(), getHeight());
-		// Draws nothing new until getBufferGraphics has created the buffer.
-		g.drawImage(buffer, 0, 0, 0);
+		// Draws nothing until getBufferGraphics has created the buffer.
+		if (buffer != null) {
+			g.drawImage(buffer, 0, 0, 0);
+		}
 	}
 
 	/**

@@ -519,6 +519,7 @@ public final class MenuScreen {
                 askingSend = false;
                 enteringPhone = true;
                 phoneCursor = 0;
+                phoneNumber = "................";
             }
             return;
         } else if (askingSound) {
@@ -598,6 +599,8 @@ public final class MenuScreen {
                         // and then asks whether to send the record.
                         highScores[newScoreRow * 4] = playerName;
                         playerName = "AAA";
+                        nameCursor = 0;
+                        currentLetter = 'A';
                         saveScores();
                         askingSend = true;
                         return;

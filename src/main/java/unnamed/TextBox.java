@@ -140,7 +140,7 @@ public final class TextBox
 		timeoutMillis = 0;
 		lastTickTime = 0;
 
-		if ((filename != null) || (filename != ""))
+		if ((filename != null) && (filename != ""))
 		{
 			icon = ImageLoader.loadImage(filename);
 			this.frameIndex = frameIndex;

@@ -20,10 +20,10 @@ public class BitmapFontTest {
         assertEquals(13, font.lineHeight);
         assertEquals(10, GameMain.smallFont.lineHeight);
         assertEquals("5 + 1 + 6", 12, font.getTextWidth("ab"));
-        assertEquals("kerning goes on across a space", 20, font.getTextWidth("a b"));
+        assertEquals("no kerning across a space, as drawText draws it", 19, font.getTextWidth("a b"));
         assertEquals(7, font.getTextWidth("Ü"));
         assertEquals("the default glyph", font.getTextWidth("?"), font.getTextWidth("~"));
-        assertEquals(48, GameMain.smallFont.getTextWidth("Story Mode"));
+        assertEquals(47, GameMain.smallFont.getTextWidth("Story Mode"));
     }
 
     @Test

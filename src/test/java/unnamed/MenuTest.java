@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -19,6 +21,8 @@ public class MenuTest {
     public void a_startAsksSoundShowsSplashThenMenu() throws Exception {
         long started = System.currentTimeMillis();
         start();
+        // a canvas shown before it has drawn its first frame paints nothing
+        new BufferedCanvas() {}.paint(Image.createImage(176, 220).getGraphics());
         await(() -> pixel(0, 0) == SCREEN);
         assertTrue((Boolean) get(MenuScreen.class, "askingSound"));
         press(RIGHT_SOFT);

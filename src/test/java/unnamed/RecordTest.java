@@ -29,8 +29,8 @@ public class RecordTest {
         toMainMenu();
     }
 
-    /** a Top 10 game over, the name AAA, YES and the phone number 124 typed with one slip */
-    static void sendRecord() throws Exception {
+    /** a Top 10 game over, then the keys for the name, YES and the phone number */
+    static void sendRecord(int... keys) throws Exception {
         choose(0);
         synchronized (game) {
             game.fame = 5000;
@@ -38,9 +38,7 @@ public class RecordTest {
             GameTest.piece(GameTest.O, 0, 3, 0);
         }
         await(() -> (Boolean) get(MenuScreen.class, "enteringName"));
-        press(FIRE);
-        press(RIGHT_SOFT);
-        for (int key : new int[] {'1', '2', '3', LEFT_SOFT, '4', RIGHT_SOFT}) {
+        for (int key : keys) {
             press(key);
         }
         await(() -> !GameMain.sendingRecord);
@@ -48,9 +46,10 @@ public class RecordTest {
 
     @Test
     public void a_sendRecordReachesTheServerAndShowsTheHallOfFame() throws Exception {
-        sendRecord();
+        // the name ABA, the number 124 typed with one slip
+        sendRecord(RIGHT, DOWN, FIRE, RIGHT_SOFT, '1', '2', '3', LEFT_SOFT, '4', RIGHT_SOFT);
         assertEquals(1, server.records.size());
-        new RankingClient(url).submitScore(new String[] {"game", "FSB", "name", "AAA", "score", "5000", "mode", "ST", "diff", "N", "phone", "124"});
+        new RankingClient(url).submitScore(new String[] {"game", "FSB", "name", "ABA", "score", "5000", "mode", "ST", "diff", "N", "phone", "124"});
         assertEquals("the record as the game would send it", server.records.get(1), server.records.get(0));
         await(() -> get(MenuScreen.class, "messageBox") != null);
         String message = field(get(MenuScreen.class, "messageBox"), "lines").toString();
@@ -62,7 +61,9 @@ public class RecordTest {
     @Test
     public void b_withNoServerSendingEndsAndTheMenuComesBack() throws Exception {
         server.stop();
-        sendRecord();
+        // the second name and number start afresh: Up turns the first letter, one digit is the number
+        sendRecord(UP, FIRE, RIGHT_SOFT, '9', RIGHT_SOFT);
+        assertEquals("ZAA 9", MenuScreen.recordParams[3] + " " + MenuScreen.recordParams[11]);
         assertFalse(MenuScreen.recordSent);
         assertNull(get(MenuScreen.class, "messageBox"));
         slide(RIGHT);
