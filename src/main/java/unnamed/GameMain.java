@@ -118,7 +118,7 @@ public final class GameMain extends BufferedCanvas implements Runnable {
             } else if ((flags & 0x20) != 0) {
                 move(1, 0, rotation);
             } else if ((flags & 0x100) != 0 && move(0, 0, (rotation + 1) % 4)) {
-                SoundManager.playMusicB();
+                SoundManager.playEffectB();
             }
         }
     }
@@ -217,11 +217,11 @@ public final class GameMain extends BufferedCanvas implements Runnable {
     /** a tune for each district */
     private void playTune() {
         if (district == 0) {
-            SoundManager.playEffectA();
+            SoundManager.playMusicA();
         } else if (district == 1) {
-            SoundManager.playEffectB();
+            SoundManager.playMusicB();
         } else {
-            SoundManager.playEffectC();
+            SoundManager.playMusicC();
         }
     }
 
@@ -278,7 +278,7 @@ public final class GameMain extends BufferedCanvas implements Runnable {
             int c = cell(piece, rotation, i);
             board[(pieceY + c / 4) * COLUMNS + pieceX + c % 4] = piece + 1;
         }
-        SoundManager.playMusicC();
+        SoundManager.playEffectC();
         int cleared = 0;
         for (int row = ROWS - 1; row >= 0; row--) {
             int filled = 0;
@@ -301,7 +301,7 @@ public final class GameMain extends BufferedCanvas implements Runnable {
             // Rows cleared together count more than the same rows one by one.
             fame += 100 * cleared * cleared;
             rows += cleared;
-            SoundManager.playMusicD();
+            SoundManager.playEffectD();
             if (mode == 0 && rows / ROWS_PER_DISTRICT > district) {
                 district++;
                 SoundManager.playToneA();

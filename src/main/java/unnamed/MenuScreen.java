@@ -686,12 +686,12 @@ public final class MenuScreen {
                 // Flag 4 is left and 0x20 is right. This only starts the slide animation; paint
                 // changes selectedIndex once the slide completes.
                 if ((flags & 4) != 0 && selectedIndex - 1 >= 0) {
-                    SoundManager.playMusicA();
+                    SoundManager.playEffectA();
                     scrollDirection = 1;
                     return;
                 }
                 if ((flags & 0x20) != 0 && selectedIndex + 1 < menuItems.length) {
-                    SoundManager.playMusicA();
+                    SoundManager.playEffectA();
                     scrollDirection = -1;
                 }
                 return;
