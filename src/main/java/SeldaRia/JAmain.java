@@ -54,8 +54,7 @@ public class JAmain extends MIDlet {
         OUTPAK_SIZE = ImageLoader.fileLength(GFX+"OUT.PAK");
         ImageLoader.saveSize(GFX+"OUT.PAK", OUTPAK_SIZE);
 
-        GameMain gd = new GameMain(this, GFX, RES);
-        display.setCurrent(gd);
+        display.setCurrent(new GameMain(this, GFX, RES));
 
     }
 
@@ -88,7 +87,6 @@ public class JAmain extends MIDlet {
     {
                 System.gc();
         try {
-            Thread.currentThread();
             Thread.sleep(50);
         } catch (Exception e) {
         }

@@ -55,7 +55,7 @@ public final class AnimatedSprite extends Placement {
         directGraphics.drawImage(
                 image,
                 x + flipOffset,
-                y + 0, Graphics.LEFT | Graphics.TOP,
+                y, Graphics.LEFT | Graphics.TOP,
                 flipImg);
 
         // The caller's clip is restored so later drawing is not confined to this frame.

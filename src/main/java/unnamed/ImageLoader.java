@@ -104,10 +104,9 @@ public abstract class ImageLoader
 		try
 		{
 			InputStream is = resourceClass.getResourceAsStream(filename);
-			int i;
 
 			// Counts bytes by reading the whole stream; a missing resource gives 0.
-			while ((i = is.read()) != -1)
+			while (is.read() != -1)
 			{
 				size++;
 			}
@@ -123,14 +122,13 @@ public abstract class ImageLoader
 
 	public static void loadBlob(String resoucename, int length)
 	{
-		int i, j, loadOffset;
+		int j, loadOffset;
 
 		blob = null;
 		JAmain.Systemgc();
 		blobLength = length;
 		readPos = 0;
 		loadOffset = 0;
-		i = 0;
 		InputStream is = null;
 
 		try

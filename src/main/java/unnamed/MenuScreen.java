@@ -243,8 +243,7 @@ public final class MenuScreen {
             if (splashStartTime == -1L && !GameMain.loading) {
                 this.splashLogo = null;
                 if (messageBox != null) {
-                    boolean finished;
-                    if (finished = messageBox.draw(graphics)) {
+                    if (messageBox.draw(graphics)) {
                         messageBox = null;
                         recordSent = false;
                     }

@@ -6,8 +6,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * a score server client
@@ -39,13 +37,13 @@ public final class RankingClient
 		for (int i = 0; i < 16; i++)
 		{
 			long rdata = ((data << 0xb) | ((data >> 0x35) & 0x7ffL));
-			int bits = (int) (rdata >> ((int) scrambleKeys[0]));
+			int bits = (int) (rdata >> scrambleKeys[0]);
 			int pr = (bits & 0x1);
-			bits = (int) (rdata >> (int) scrambleKeys[1]);
+			bits = (int) (rdata >> scrambleKeys[1]);
 			pr |= (bits & 0x1) << 1;
-			bits = (int) (rdata >> (int) scrambleKeys[2]);
+			bits = (int) (rdata >> scrambleKeys[2]);
 			pr |= (bits & 0x1) << 2;
-			bits = (int) (rdata >> (int) scrambleKeys[3]);
+			bits = (int) (rdata >> scrambleKeys[3]);
 			pr |= (bits & 0x1) << 3;
 			data = rdata ^ scrambleKeys[4 + pr];
 		}
@@ -69,7 +67,7 @@ public final class RankingClient
 		for (i = 0; i < textlen; i++)
 		{
 			// Only the low 8 bits of each character are kept.
-			block[bi++] = (byte) (((byte) text.charAt(i)) & (byte) 0xff);
+			block[bi++] = (byte) text.charAt(i);
 			s1 += block[bi - 1];
 
 			if ((i + 1) % 3 == 0)
@@ -109,7 +107,7 @@ public final class RankingClient
 			{
 				// Bytes are assembled into the long little-endian and split back the same way.
 				// Only the low byte is kept on each step, so the sign-extending shift is harmless.
-				long test = data[i + j] & (long) 0xff;
+				long test = data[i + j] & 0xffL;
 				test = test << (j << 3);
 				block |= test;
 			}
@@ -172,9 +170,7 @@ public final class RankingClient
 	{
 		byte block[] = packString(value);
 		mixBytes(block);
-		String s = toHex(block);
-
-		return s;
+		return toHex(block);
 	}
 
 	/**
@@ -401,7 +397,7 @@ public final class RankingClient
 			httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=ISO-8859-1");
 			httpConnection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
 
-			post = ((OutputConnection) httpConnection).openOutputStream();
+			post = httpConnection.openOutputStream();
 			post.write(bytes);
 			int responseCode = httpConnection.getResponseCode();
 
@@ -410,7 +406,7 @@ public final class RankingClient
 			}
 			else if (responseCode == 100) // 100 Continue: MIDP's HttpConnection has no constant for it
 			{
-				response = ((InputConnection) httpConnection).openInputStream();
+				response = httpConnection.openInputStream();
 				responseCode = readStatusCode(response);
 
 				if (responseCode != HttpConnection.HTTP_OK)
@@ -435,19 +431,18 @@ public final class RankingClient
 
 				tag[0] = null;
 				tag[1] = null;
-				long start = System.currentTimeMillis();
 
 				// After a 100 Continue, the stream is already open here.
 				while (response == null)
 				{
-					response = ((InputConnection) httpConnection).openInputStream();
+					response = httpConnection.openInputStream();
 				}
 
 				// Each tag is a small state machine. An opening javart_ranking or
 				// javart_hall_of_fame tag arms a flag, and the following tag takes the text only
 				// if it is the matching closing tag; any other tag disarms the flag. Reading stops
 				// at </html> or at the end of the stream.
-				while ((rv = readTag(response, (String[]) tag)) >= 0)
+				while ((rv = readTag(response, tag)) >= 0)
 				{
 					if (hallOfFameState)
 					{

@@ -57,8 +57,6 @@ public abstract class Storage
 				// no record yet: add the first one
 				store.addRecord(record, 0, record.length);
 			}
-				
-			store.getNumRecords();
 
 		}
 		catch (Throwable e)
@@ -88,8 +86,7 @@ public abstract class Storage
 
 		if (record != null)
 		{
-			String svalue=new String(record);
-			return svalue;
+			return new String(record);
 		}
 		else
 			{
@@ -114,7 +111,7 @@ public abstract class Storage
 	public static int toUnsigned(byte b)
 	{
 		// Maps the signed byte range onto 0..255: -1 becomes 255.
-		int r = (int) b;
+		int r = b;
 
 		if (b < 0)
 		{

@@ -253,7 +253,6 @@ public final class TextBox
 			lastIndex = index + 1;
 		}
 
-		int lineCountl = words.size();
 		StringBuffer lineBuffer = new StringBuffer();
 		StringBuffer wordBuffer = new StringBuffer();
 		int maxWidth = width - (padding * 2);
