@@ -364,8 +364,8 @@ public final class BitmapFont {
 					g.setClip(clip_x, clip_y, clip_width, clip_height);
 					g.clipRect(offX, offY, drawWidth + advances[fontIndex][index], drawHeight + lineHeight);
 					// Shifting the whole image by the glyph's offset puts that glyph's cell at
-					// offX, offY; anchor 20 is TOP|LEFT.
-					g.drawImage(borderImage, offX - borderOffsets[0][index], offY - borderOffsets[1][index], 20);
+					// offX, offY.
+					g.drawImage(borderImage, offX - borderOffsets[0][index], offY - borderOffsets[1][index], Graphics.TOP | Graphics.LEFT);
 					offX += advances[fontIndex][index];
 					prev = index;
 				}
@@ -393,7 +393,7 @@ public final class BitmapFont {
 				}
 				g.setClip(clip_x, clip_y, clip_width, clip_height);
 				g.clipRect(x, y, advances[fontIndex][index], lineHeight);
-				g.drawImage(glyphsImage, x - glyphOffsets[0][index], y - glyphOffsets[1][index], 20);
+				g.drawImage(glyphsImage, x - glyphOffsets[0][index], y - glyphOffsets[1][index], Graphics.TOP | Graphics.LEFT);
 				x += advances[fontIndex][index];
 				prev = index;
 			}

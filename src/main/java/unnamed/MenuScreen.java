@@ -4,6 +4,7 @@ import SeldaRia.JAmain;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -292,7 +293,7 @@ public final class MenuScreen {
                 }
                 int visibleHeight;
                 if (this.backgroundImage != null) {
-                    graphics.drawImage(this.backgroundImage, width / 2 - this.backgroundImage.getWidth() / 2, height / 2 - this.backgroundImage.getHeight() / 2, 20);
+                    graphics.drawImage(this.backgroundImage, width / 2 - this.backgroundImage.getWidth() / 2, height / 2 - this.backgroundImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
                 short itemHeight = this.smallFont.lineHeight;
                 // The arrows image holds four frames side by side. Frames 0 and 2 are selected
@@ -367,9 +368,9 @@ public final class MenuScreen {
                     rightAmount = 0;
                 }
                 graphics.setClip(0, visibleHeight - 2, arrowWidth, arrowHeight);
-                graphics.drawImage(this.arrowsImage, -leftAmount * arrowWidth, visibleHeight - 2, 20);
+                graphics.drawImage(this.arrowsImage, -leftAmount * arrowWidth, visibleHeight - 2, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(width - arrowWidth * 1, visibleHeight - 2, arrowWidth, arrowHeight);
-                graphics.drawImage(this.arrowsImage, width - arrowWidth * 1 - rightAmount * arrowWidth - arrowWidth, visibleHeight - 2, 20);
+                graphics.drawImage(this.arrowsImage, width - arrowWidth * 1 - rightAmount * arrowWidth - arrowWidth, visibleHeight - 2, Graphics.TOP | Graphics.LEFT);
                 return;
             } else {
                 graphics.setColor(16763904);
@@ -384,7 +385,7 @@ public final class MenuScreen {
                     this.splashStartTime = -1L;
                 } else {
                     // This assumes javart.png loaded. A failed load leaves splashLogo null here.
-                    graphics.drawImage(this.splashLogo, (width - this.splashLogo.getWidth()) >> 1, (height - this.splashLogo.getHeight()) >> 1, 20);
+                    graphics.drawImage(this.splashLogo, (width - this.splashLogo.getWidth()) >> 1, (height - this.splashLogo.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(16711680);
                 // The progress bar width scales loadProgress (0 to 100) to the screen width. For
@@ -450,29 +451,29 @@ public final class MenuScreen {
     }
 
     /**
-     * Key codes 48 to 57 are the ASCII digits '0' to '9'. The flag bits are checked after the
-     * digit, so a digit press that fills the last slot sends at once.
+     * The flag bits are checked after the digit keys, so a digit press that fills the last slot
+     * sends at once.
      */
     private void handlePhoneKey(int flags, int key) {
-        if (key == 48) {
+        if (key == Canvas.KEY_NUM0) {
             appendPhoneChar("0");
-        } else if (key == 49) {
+        } else if (key == Canvas.KEY_NUM1) {
             appendPhoneChar("1");
-        } else if (key == 50) {
+        } else if (key == Canvas.KEY_NUM2) {
             appendPhoneChar("2");
-        } else if (key == 51) {
+        } else if (key == Canvas.KEY_NUM3) {
             appendPhoneChar("3");
-        } else if (key == 52) {
+        } else if (key == Canvas.KEY_NUM4) {
             appendPhoneChar("4");
-        } else if (key == 53) {
+        } else if (key == Canvas.KEY_NUM5) {
             appendPhoneChar("5");
-        } else if (key == 54) {
+        } else if (key == Canvas.KEY_NUM6) {
             appendPhoneChar("6");
-        } else if (key == 55) {
+        } else if (key == Canvas.KEY_NUM7) {
             appendPhoneChar("7");
-        } else if (key == 56) {
+        } else if (key == Canvas.KEY_NUM8) {
             appendPhoneChar("8");
-        } else if (key == 57) {
+        } else if (key == Canvas.KEY_NUM9) {
             appendPhoneChar("9");
         }
         // Flag 0x200 deletes the last digit. Deleting when the field is already empty cancels
