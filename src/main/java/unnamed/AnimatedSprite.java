@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class AnimatedSprite extends Placement {
 
-    public int width2;
-    public int height2;
+    public int frameWidth;
+    public int frameHeight;
     private Image image;
     public int[] defaultFrames;
     public int[] frameOverride;
@@ -39,18 +39,18 @@ public final class AnimatedSprite extends Placement {
         // strip frame number.
         int f = activeFrames()[frameIndex];
         int flipImg = 0; // no flip
-        // Frame 2 with width2 16 shifts the strip 32 px left so that frame lands at x.
-        int flipOffset = -width2 * (f);
+        // Frame 2 with frameWidth 16 shifts the strip 32 px left so that frame lands at x.
+        int flipOffset = -frameWidth * (f);
 
         // orientation 2: mirrored, frames counted from the other end of the strip
         if (orientation == 2) {
             flipImg = DirectGraphics.FLIP_HORIZONTAL;
             // A horizontal flip reverses the strip, so frame f sits at position frameCount-f-1;
-            // with 5 frames, frame 0 is drawn from offset -4*width2.
-            flipOffset = -width2 * (frameCount - f - 1);
+            // with 5 frames, frame 0 is drawn from offset -4*frameWidth.
+            flipOffset = -frameWidth * (frameCount - f - 1);
         }
 
-        g.clipRect(x, y, width2, height2);
+        g.clipRect(x, y, frameWidth, frameHeight);
 
         directGraphics.drawImage(
                 image,
@@ -65,14 +65,14 @@ public final class AnimatedSprite extends Placement {
 
     private void setup(Image sprite, int w, int h) {
 
-        width2 = w;
-        height2 = h;
+        frameWidth = w;
+        frameHeight = h;
         width = w;
         height = h;
 
         // Counts every whole cell in the grid, though drawing only steps horizontally; a 64x16
         // strip with 16x16 frames gives 4.
-        frameCount = (sprite.getWidth() / width2) * (sprite.getHeight() / height2);
+        frameCount = (sprite.getWidth() / frameWidth) * (sprite.getHeight() / frameHeight);
 
         image = sprite;
     }

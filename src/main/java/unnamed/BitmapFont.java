@@ -170,12 +170,12 @@ public final class BitmapFont {
 	private void swap(int a, int b) {
 		if (a == b)
 			return;
-		short pom = charsetIndices[a];
-		char pomChar = charsetChars[a];
+		short tempIndex = charsetIndices[a];
+		char tempChar = charsetChars[a];
 		charsetIndices[a] = charsetIndices[b];
 		charsetChars[a] = charsetChars[b];
-		charsetIndices[b] = pom;
-		charsetChars[b] = pomChar;
+		charsetIndices[b] = tempIndex;
+		charsetChars[b] = tempChar;
 	}
 
 	/**
@@ -220,37 +220,37 @@ public final class BitmapFont {
 		byte pairs[][] = kerningPairs[fontIndex];
 		int rows = pairs == null ? 0 : pairs.length;
 		int p = 0, p_x, len;
-		byte pom[] = null;
+		byte row[] = null;
 		for(; p < rows; p ++) {
-			pom = pairs[p];
-			len = pom.length;
-			for(p_x = 1; p_x < len && pom[p_x] != charIndex; ++p_x) {} /* empty loop */
+			row = pairs[p];
+			len = row.length;
+			for(p_x = 1; p_x < len && row[p_x] != charIndex; ++p_x) {} /* empty loop */
 			if (p_x < len) {
 				break;
 			}
-			// A row that does not list charIndex is followed by (default kerning - pom[0]) range
+			// A row that does not list charIndex is followed by (default kerning - row[0]) range
 			// rows, which this skips; pairs must keep that layout or the scan goes out of step.
-			p += rc - pom[0]; 
+			p += rc - row[0]; 
 		}
 		if (p < rows) {
-			for(p_x = pom[0]; p_x < rc; ++p_x) {
+			for(p_x = row[0]; p_x < rc; ++p_x) {
 				if (pairs[++p] != null) {
-					pom = pairs[p];
-					len = pom.length;
+					row = pairs[p];
+					len = row.length;
 					for(int q = 0; q < len; ++q) {
-						byte start = pom[q];
-						byte end = pom[q];
+						byte start = row[q];
+						byte end = row[q];
 						// A negative entry starts a range: -start - 1 is its first index and the
 						// next entry its last, so -4 followed by 9 means 3..9. A non-negative
 						// entry is a single index.
-						if (pom[q] < 0) {
+						if (row[q] < 0) {
 							start = (byte)(-start - 1);
 							q++;
-							end = pom[q];
+							end = row[q];
 						}
 						if (previous >= start && previous <= end) {
 							// The spacing is the position of the matching range row after the
-							// header, counted up from pom[0]; a later match overwrites an earlier
+							// header, counted up from row[0]; a later match overwrites an earlier
 							// one.
 							rc = p_x;
 							break;
@@ -331,27 +331,27 @@ public final class BitmapFont {
 	 * Draws text at given co-ords, within the current clip. The border layer is drawn first when enabled.
 	 */
 	public final void drawText(Graphics g, String text, int x, int y) {
-		short adv[] = fontMetrics[fontIndex];
+		short metrics[] = fontMetrics[fontIndex];
 		int clip_x = g.getClipX(), clip_y = g.getClipY(), clip_width = g.getClipWidth(), clip_height = g.getClipHeight();
 		int length = text.length();
 		int offX, offY, c;
 		short index;
 		short prev = -1;
 		if (borderEnabled) {
-			offX = x - adv[6];
-			offY = y - adv[8];
-			int drawWidth = adv[6] + adv[7];
-			int drawHeight = adv[8] + adv[9];
+			offX = x - metrics[6];
+			offY = y - metrics[8];
+			int drawWidth = metrics[6] + metrics[7];
+			int drawHeight = metrics[8] + metrics[9];
 			for(int i = 0; i < length; ++i) {
 				c = text.charAt(i);
 				if (c == ' ') {
-					offX += adv[1];
+					offX += metrics[1];
 					prev = -1;
 				}
 				else {
 					index = (short) findCharIndex((char) c);
 					if (index < 0) {
-						index = adv[2];
+						index = metrics[2];
 					}
 					else {
 						index = charsetIndices[index];
@@ -371,19 +371,19 @@ public final class BitmapFont {
 				}
 			}
 			// Gives the glyph pass the same y as before, since offY was y - borderTop.
-			y = offY + adv[8];
+			y = offY + metrics[8];
 		}
 		prev = -1;
 		for(int i = 0; i < length; ++i) {
 			c = text.charAt(i);
 			if (c == ' ') {
-				x += adv[1];
+				x += metrics[1];
 				prev = -1;
 			}
 			else {
 				index = (short) findCharIndex((char) c);
 				if (index < 0) {
-					index = adv[2];
+					index = metrics[2];
 				}
 				else {
 					index = charsetIndices[index];
@@ -406,14 +406,14 @@ public final class BitmapFont {
 	 * Loads the glyph image unless the same key was loaded last; records the file size on first load.
 	 */
 	private void loadGlyphImage(int symbol, int maxWidth, int advance) throws IOException {
-		int none = symbol % 256;
-		if (none < 0) {
-			none += 256;
+		int symbolByte = symbol % 256;
+		if (symbolByte < 0) {
+			symbolByte += 256;
 		}
 		// Packs the three arguments into one key, 16 bits each; with the constructor's (0, 256,
 		// 256) the key is (0 << 32) | (256 << 16) | 256 = 16777472. A repeat call with the same
 		// key reuses the loaded image.
-		long imageKey = ((((long) (none & 0xffff) << 16) | (maxWidth & 0xffff)) << 16) | (advance & 0xffff);
+		long imageKey = ((((long) (symbolByte & 0xffff) << 16) | (maxWidth & 0xffff)) << 16) | (advance & 0xffff);
 		if (imageKey != lastGlyphKey) {
 			// Load font.
 			lastGlyphKey = imageKey;
@@ -436,11 +436,11 @@ public final class BitmapFont {
 			// No border for such font file.
 			return;
 		}
-		int none = symbol % 256;
-		if (none < 0) {
-			none += 256;
+		int symbolByte = symbol % 256;
+		if (symbolByte < 0) {
+			symbolByte += 256;
 		}
-		long imageKey = ((((long) (none & 0xffff) << 16) | (maxWidth & 0xffff)) << 16) | (advance & 0xffff);
+		long imageKey = ((((long) (symbolByte & 0xffff) << 16) | (maxWidth & 0xffff)) << 16) | (advance & 0xffff);
 		if (imageKey != lastBorderKey) {
 			// Load border data.
 			lastBorderKey = imageKey;

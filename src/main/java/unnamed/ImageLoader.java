@@ -120,7 +120,7 @@ public abstract class ImageLoader
 		return size;
 	}
 
-	public static void loadBlob(String resoucename, int length)
+	public static void loadBlob(String resourceName, int length)
 	{
 		int j, loadOffset;
 
@@ -134,7 +134,7 @@ public abstract class ImageLoader
 		try
 		{
 			blob = new byte[blobLength];
-			is = resourceClass.getResourceAsStream(resoucename);
+			is = resourceClass.getResourceAsStream(resourceName);
 
 			// A read may return fewer bytes than asked, so the loop runs until the buffer is full
 			// or the stream ends.
@@ -159,7 +159,7 @@ public abstract class ImageLoader
 				loadFailed = true;
 				blob = null;
 				JAmain.Systemgc();
-				loadBlob(resoucename, length);
+				loadBlob(resourceName, length);
 			}
 		}
 

@@ -12,7 +12,7 @@ public final class MenuScreen {
     private static Random random;
     private GameMain owner = null;
     private SoundManager sound;
-    private static int lastMode;
+    private static int previousType;
     private static int screenWidth;
     private static int screenHeight;
     private static TextBox messageBox = null;
@@ -62,7 +62,7 @@ public final class MenuScreen {
     public static boolean recordSent = false;
     public static boolean exiting = false;
 
-    private MenuScreen(String basePath, String bgName, String ignored, int type, int mode) {
+    private MenuScreen(String basePath, String bgName, String ignored, int type, int previousType) {
         this.backgroundImage = null;
         this.arrowsImage = null;
         this.splashLogo = null;
@@ -70,13 +70,13 @@ public final class MenuScreen {
         this.largeFont = GameMain.largeFont;
         this.exiting = false;
         loadScores();
-        loadScreen(basePath, bgName, type, mode);
+        loadScreen(basePath, bgName, type, previousType);
         this.splashStartTime = System.currentTimeMillis();
     }
     
-    public MenuScreen(GameMain jaMain,String basePath,String param2,String bgName,String param4) {
-        this(basePath,bgName,param4,0,-1);
-        this.owner = jaMain;
+    public MenuScreen(GameMain game,String basePath,String resPath,String bgName,String ignored) {
+        this(basePath,bgName,ignored,0,-1);
+        this.owner = game;
     }
 
     public final void startScreen(String bgName, String ignored, boolean enteringName, int score, int mode) {
@@ -145,10 +145,10 @@ public final class MenuScreen {
         loadScreen(resourcePath, null, 1, -1);
     }
 
-    private void loadScreen(String basePath, String bgName, int type, int mode) {
+    private void loadScreen(String basePath, String bgName, int type, int previousType) {
         this.menuType = type;
         this.resourcePath = basePath;
-        this.lastMode = mode;
+        this.previousType = previousType;
         // The reference comparison against "" catches only that same literal instance. A null or
         // matching name keeps the previous background image.
         if (bgName != "" && bgName != null) {
@@ -350,7 +350,7 @@ public final class MenuScreen {
                     // view. On the last item the index runs past the end of the array, and the
                     // surrounding catch swallows that.
                     this.smallFont.drawText(graphics, menuItems[this.selectedIndex + 1], xPos + itemWidth + this.scrollOffset, yPos);
-                } catch (Exception e3) {}
+                } catch (Exception e) {}
                 visibleHeight = yPos + itemHeight - itemHeight / 2 - arrowHeight / 2;
                 int leftAmount = 0;
                 int rightAmount = 0;
@@ -378,7 +378,7 @@ public final class MenuScreen {
                 if (this.splashLogo == null) {
                     try {
                         this.splashLogo = Image.createImage(this.resourcePath + "javart.png");
-                    } catch (Exception e2) {}
+                    } catch (Exception e) {}
                 }
                 // The splash lasts at least 3.5 s and also until loading finishes.
                 if (System.currentTimeMillis() - this.splashStartTime >= 3500L && !GameMain.loading) {
@@ -669,10 +669,10 @@ public final class MenuScreen {
                                         optionItems[1] = "Level EXTREME";
                                     }
                                 } else if (selectedIndex == 2) {
-                                    // lastMode holds the type of the screen that opened the
+                                    // previousType holds the type of the screen that opened the
                                     // options menu, so Back returns there. The loaded screen then
-                                    // stores -1 as its own lastMode.
-                                    loadScreen(this.resourcePath, null, this.lastMode, -1);
+                                    // stores -1 as its own previousType.
+                                    loadScreen(this.resourcePath, null, this.previousType, -1);
                                 }
                                 break;
                             default:

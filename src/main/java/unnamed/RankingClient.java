@@ -38,14 +38,14 @@ public final class RankingClient
 		{
 			long rdata = ((data << 0xb) | ((data >> 0x35) & 0x7ffL));
 			int bits = (int) (rdata >> scrambleKeys[0]);
-			int pr = (bits & 0x1);
+			int keyIndex = (bits & 0x1);
 			bits = (int) (rdata >> scrambleKeys[1]);
-			pr |= (bits & 0x1) << 1;
+			keyIndex |= (bits & 0x1) << 1;
 			bits = (int) (rdata >> scrambleKeys[2]);
-			pr |= (bits & 0x1) << 2;
+			keyIndex |= (bits & 0x1) << 2;
 			bits = (int) (rdata >> scrambleKeys[3]);
-			pr |= (bits & 0x1) << 3;
-			data = rdata ^ scrambleKeys[4 + pr];
+			keyIndex |= (bits & 0x1) << 3;
+			data = rdata ^ scrambleKeys[4 + keyIndex];
 		}
 
 		return data;
@@ -62,20 +62,20 @@ public final class RankingClient
 		int i;
 		int blockLenText = (blockLen / 8) * 6;
 		int bi = 0;
-		byte s1 = 0;
+		byte sum = 0;
 
 		for (i = 0; i < textlen; i++)
 		{
 			// Only the low 8 bits of each character are kept.
 			block[bi++] = (byte) text.charAt(i);
-			s1 += block[bi - 1];
+			sum += block[bi - 1];
 
 			if ((i + 1) % 3 == 0)
 			{
 				// The check byte is the negated sum, so three characters plus their check byte add
 				// up to 0 mod 256.
-				block[bi++] = (byte) (-s1);
-				s1 = 0;
+				block[bi++] = (byte) (-sum);
+				sum = 0;
 			}
 		}
 
@@ -83,12 +83,12 @@ public final class RankingClient
 		for (; i < blockLenText; i++)
 		{
 			block[bi++] = (byte) 0x20;
-			s1 += 0x20;
+			sum += 0x20;
 
 			if ((i + 1) % 3 == 0)
 			{
-				block[bi++] = (byte) (-s1);
-				s1 = 0;
+				block[bi++] = (byte) (-sum);
+				sum = 0;
 			}
 		}
 
@@ -107,9 +107,9 @@ public final class RankingClient
 			{
 				// Bytes are assembled into the long little-endian and split back the same way.
 				// Only the low byte is kept on each step, so the sign-extending shift is harmless.
-				long test = data[i + j] & 0xffL;
-				test = test << (j << 3);
-				block |= test;
+				long byteValue = data[i + j] & 0xffL;
+				byteValue = byteValue << (j << 3);
+				block |= byteValue;
 			}
 
 			block = mixBlock(block);
@@ -311,7 +311,7 @@ public final class RankingClient
 	 * Parses a status line such as "HTTP/1.1 200 OK" from the body stream, which is needed after a
 	 * 100 Continue. Returns -1 when the line does not match.
 	 */
-	private int readStatusCode(InputStream connection)
+	private int readStatusCode(InputStream in)
 	{
 		int i = 0;
 		int c;
@@ -320,12 +320,12 @@ public final class RankingClient
 		try
 		{
 			// The version token must be followed by a space or tab, not a line end or ':'.
-			if ((c = skipWhitespace(connection)) == -1 || (i = readToken(connection, sb, c)) == -1 || i == '\r' || i == '\n' || i == ':' || (sb.toString().toUpperCase().compareTo("HTTP/1.0") != 0 && sb.toString().toUpperCase().compareTo("HTTP/1.1") != 0))
+			if ((c = skipWhitespace(in)) == -1 || (i = readToken(in, sb, c)) == -1 || i == '\r' || i == '\n' || i == ':' || (sb.toString().toUpperCase().compareTo("HTTP/1.0") != 0 && sb.toString().toUpperCase().compareTo("HTTP/1.1") != 0))
 			{
 				return -1;
 			}
 
-			if ((c = skipSpaces(connection, i)) == -1 || (c = readToken(connection, sb, c)) == -1 || (c = skipLine(connection, c)) == -1)
+			if ((c = skipSpaces(in, i)) == -1 || (c = readToken(in, sb, c)) == -1 || (c = skipLine(in, c)) == -1)
 			{
 				return -1;
 			}
@@ -360,31 +360,31 @@ public final class RankingClient
 	/**
 	 * posts the encoded parameters to the url given in the constructor and parses the response.
 	 * the hall of fame text, if present, is stored in hallOfFame.
-	 * @param score alternating parameter names and values
+	 * @param params alternating parameter names and values
 	 * @return ranking from the response, 0 if none was found, -1 on error
 	 */
-	public final int submitScore(String score[])
+	public final int submitScore(String params[])
 	{
 		int ranking = 0;
 		InputStream response = null;
 		OutputStream post = null;
 		HttpConnection httpConnection = null;
 		// Counts name/value pairs; an odd last element is ignored.
-		int count = (score.length) >> 1;
+		int count = (params.length) >> 1;
 		StringBuffer sb = new StringBuffer();
 
 		if (count > 0)
 		{
-			sb.append(encodeParam(score[0]));
+			sb.append(encodeParam(params[0]));
 			sb.append('=');
-			sb.append(encodeParam(score[1]));
+			sb.append(encodeParam(params[1]));
 
 			for (int i = 1; i < count; i++)
 			{
 				sb.append('&');
-				sb.append(encodeParam(score[2 * i]));
+				sb.append(encodeParam(params[2 * i]));
 				sb.append('=');
-				sb.append(encodeParam(score[2 * i + 1]));
+				sb.append(encodeParam(params[2 * i + 1]));
 			}
 		}
 
@@ -424,7 +424,7 @@ public final class RankingClient
 			{
 				int rv;
 
-				boolean retval = false;
+				boolean rankingState = false;
 				boolean hallOfFameState = false;
 
 				String[] tag = new String[2];
@@ -465,7 +465,7 @@ public final class RankingClient
 						hallOfFameState = true;
 					}
 
-					if (retval)
+					if (rankingState)
 					{
 						if ((rv == 1) && (tag[0] != null) && (tag[0].toLowerCase().compareTo("javart_ranking") == 0))
 						{
@@ -493,11 +493,11 @@ public final class RankingClient
 							}
 						}
 
-						retval = false;
+						rankingState = false;
 					}
 					else if ((rv == 0) && (tag[0] != null) && (tag[0].toLowerCase().compareTo("javart_ranking") == 0))
 					{
-						retval = true;
+						rankingState = true;
 					}
 
 					if ((rv == 1) && (tag[0] != null) && (tag[0].toLowerCase().compareTo("html") == 0))
